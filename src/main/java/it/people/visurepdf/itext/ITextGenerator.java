@@ -44,11 +44,11 @@ public class ITextGenerator {
         Document document = new Document();
         PdfCopy copy = new PdfCopy(document, result);
         document.open();
-        int pagesPerCopy = 0;
+        PdfReader template = new PdfReader(pdfContext.getPdfTemplateFileName());
+        int pagesPerCopy = template.getNumberOfPages();
         for (Object objectToWrite : objectsToWrite) {
-            PdfReader template = new PdfReader(pdfContext.getPdfTemplateFileName());
             ByteArrayOutputStream filled = new ByteArrayOutputStream();
-            PdfStamper stamper = new PdfStamper(template, filled);
+            PdfStamper stamper = new PdfStamper(new PdfReader(template), filled);
             AcroFields fields = stamper.getAcroFields();
             for (String field : mapping.stringPropertyNames()) {
                 Object value = PropertyUtils.getProperty(objectToWrite, mapping.getProperty(field));
@@ -57,7 +57,6 @@ public class ITextGenerator {
             stamper.setFormFlattening(true);
             stamper.close();
             PdfReader filledReader = new PdfReader(filled.toByteArray());
-            pagesPerCopy = filledReader.getNumberOfPages();
             for (int page = 1; page <= pagesPerCopy; page++) {
                 copy.addPage(copy.getImportedPage(filledReader, page));
             }
