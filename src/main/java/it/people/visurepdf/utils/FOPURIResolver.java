@@ -1,6 +1,5 @@
 package it.people.visurepdf.utils;
 
-import java.io.IOException;
 import java.net.URL;
 
 import javax.xml.transform.Source;
@@ -23,14 +22,7 @@ public class FOPURIResolver implements URIResolver {
 
     public Source resolve(String href, String base) throws TransformerException {
         URL resource = FOPURIResolver.class.getResource(this.xslBase + "/" + href);
-        if (resource == null) {
-            return null;
-        }
-        try {
-            return new StreamSource(resource.openStream(), resource.toExternalForm());
-        } catch (IOException e) {
-            throw new TransformerException(e);
-        }
+        return resource == null ? null : new StreamSource(resource.toExternalForm());
     }
 
 }
