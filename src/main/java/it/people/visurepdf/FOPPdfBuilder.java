@@ -79,7 +79,7 @@ public class FOPPdfBuilder {
             try {
                 fopXConfFileURI = fopXConfFileURL.toURI();
             } catch (URISyntaxException e) {
-                e.printStackTrace();
+                throw new IOException("Invalid " + FOP_XCONF + " URL: " + fopXConfFileURL, e);
             }
             fopFactory.setUserConfig(fopXConfFileURI.toString());
         }
@@ -137,7 +137,7 @@ public class FOPPdfBuilder {
             try {
                 fopXConfFileURI = fopXConfFileURL.toURI();
             } catch (URISyntaxException e) {
-                e.printStackTrace();
+                throw new IOException("Invalid " + FOP_XCONF + " URL: " + fopXConfFileURL, e);
             }
             fopFactory.setUserConfig(fopXConfFileURI.toString());
         }
@@ -174,7 +174,7 @@ public class FOPPdfBuilder {
             try {
                 fopXConfFileURI = fopXConfFileURL.toURI();
             } catch (URISyntaxException e) {
-                e.printStackTrace();
+                throw new IOException("Invalid " + FOP_XCONF + " URL: " + fopXConfFileURL, e);
             }
             fopFactory.setUserConfig(fopXConfFileURI.toString());
         }
